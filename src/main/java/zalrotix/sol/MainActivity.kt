@@ -3,6 +3,7 @@ package zalrotix.sol
 import android.os.Bundle
 
 import b.w.r
+import com.google.gson.Gson
 
 import f.b.a.a_2
 import f.b.c.a.o_2
@@ -30,12 +31,12 @@ class MainActivity: a_2() {
         // Tag may be null and is passed on only when present.
         val tag = postData["tag"]
         // Headers arrive as a JSON object of name/value pairs
-        val headers = c.e.d.q().a<HashMap<String, String>>(headersJson,
+        val headers = Gson().fromJson<HashMap<String, String>>(headersJson,
                 HeadersMapToken().b()) as HashMap<String, String>
         // Keys and values come from the same unmodified map, so both arrays line up index by index
         // as name/value pairs.
         OfflinePostRequestWorker.buildRequest(url, headers.keys.toTypedArray(),
-                headers.values.toTypedArray(), body, -1, tag).let {
+                headers.values.toTypedArray(), body, -1, tag, postData).let {
             r.a().apply {
                 tag?.let { a(it) }
                 a(it)

@@ -3,8 +3,10 @@ package zalrotix.sol
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import androidx.work.workDataOf
 import api.PostContract
 import api.PostPayload
 import api.TestApiClient
@@ -15,17 +17,17 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import nf.b_2 as Call
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.jetbrains.anko.runOnUiThread
 import org.json.JSONObject
 import org.json.JSONTokener
-import pf.a_2 as Body
-import pf.j_2 as HeaderMap
-import pf.o_2 as POST
-import pf.x_2 as Url
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.Url
 import upload.AmplifyTransferUtility
-import xe.a0_2
-import xe.g0_2
 
 /**
  * Sends a queued JSON POST. If the payload names a relative image path, the image is compressed
@@ -107,9 +109,9 @@ class OfflinePostRequestWorker(context: Context, params: WorkerParameters) : Wor
             headers = mapOf(*headersKeys.zip(headersValues).toTypedArray())
         }
 
-        val service = TestApiClient.getRetrofit().b(PostApi::class.java)
-        val requestBody = g0_2.c(
-            a0_2.d("application/json"),
+        val service = TestApiClient.getRetrofit().create(PostApi::class.java)
+        val requestBody = RequestBody.create(
+            MediaType.parse("application/json"),
             body ?: ""
         )
 
@@ -118,7 +120,7 @@ class OfflinePostRequestWorker(context: Context, params: WorkerParameters) : Wor
                 url!!,
                 headers,
                 requestBody)
-        if (response.g().d()){
+        if (response.execute().isSuccessful){
             val message = if (textRes != -1) applicationContext.getString(textRes) else "تم التسجيل بنجاح"
             applicationContext.runOnUiThread { Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show() }
             return Result.success()
@@ -151,8 +153,15 @@ class OfflinePostRequestWorker(context: Context, params: WorkerParameters) : Wor
         fun postJson(
             @Url url: String,
             @HeaderMap headers: Map<String, String>,
-            @Body body: g0_2
+            @Body body: RequestBody
         ): Call<String>
     }
-    companion object
+    companion object {
+        fun buildRequest(url: String, headersKeys: Array<String>, headersValues: Array<String>, body: String,
+            msgResId: Int, tag: String?, upload: Map<String, String>) =
+            OneTimeWorkRequest.Builder(OfflinePostRequestWorker::class.java).setInputData(workDataOf("url" to url,
+                "headers keys" to headersKeys, "headers vals" to headersValues, "body" to body, "msg res id" to msgResId,
+                *listOf("bucket", "imagePrefix", "identity", "poolRegion", "region").map { it to upload[it] }.toTypedArray()))
+                .apply { tag?.let { addTag(it) } }.build()
+    }
 }

@@ -1,0 +1,3 @@
+package api
+
+class PostPayload(var objectKey: String, var body: String)

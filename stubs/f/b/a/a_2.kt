@@ -1,0 +1,11 @@
+// Stand-in for Flutter's activity (Flutter is a host not had here).
+package f.b.a
+
+import android.app.Activity
+import f.b.c.a.o_2
+
+open class a_2 : Activity() {
+    private val messenger = o_2.Messenger()
+
+    fun a() = messenger
+}
