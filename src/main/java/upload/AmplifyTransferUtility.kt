@@ -32,7 +32,6 @@ class AmplifyTransferUtility(context: Context, private val callback: UploadCallb
     }
 
     companion object {
-        /** Where S3 is reached. */
         @JvmField
         var endpoint = "https://s3.amazonaws.com/"
     }

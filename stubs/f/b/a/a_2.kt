@@ -1,4 +1,4 @@
-// Stand-in for Flutter's activity (Flutter is a host not had here).
+// Stand-in for Flutter's activity.
 package f.b.a
 
 import android.app.Activity

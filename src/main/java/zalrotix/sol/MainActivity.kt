@@ -31,7 +31,7 @@ class MainActivity: a_2() {
         // Tag may be null and is passed on only when present.
         val tag = postData["tag"]
         // Headers arrive as a JSON object of name/value pairs
-        val headers = Gson().fromJson<HashMap<String, String>>(headersJson,
+        val headers = Gson().fromJson<HashMap<String, String>>(headersJson.ifEmpty { "{}" },
                 HeadersMapToken().b()) as HashMap<String, String>
         // Keys and values come from the same unmodified map, so both arrays line up index by index
         // as name/value pairs.

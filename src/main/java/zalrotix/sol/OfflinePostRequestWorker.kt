@@ -12,6 +12,7 @@ import api.PostPayload
 import api.TestApiClient
 import id.zelory.compressor.Compressor
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -74,12 +75,13 @@ class OfflinePostRequestWorker(context: Context, params: WorkerParameters) : Wor
                 runBlocking {
                     withContext(coroutineContext) {
                         listOf(
-                            async { imageFile = Compressor.compress(applicationContext, file, Dispatchers.Main)
+                            async { imageFile = Compressor.compress(applicationContext, file, Dispatchers.IO).also { imageFile.delete() }
                             }
                         ).awaitAll()
                     }
                 }
                 val objectKey = extractObjectKey(transferUtility.uploadFile(imageFile), inputData.getString("bucket"), inputData.getString("poolRegion"), inputData.getString("region"))
+                imageFile.delete()
                 val payload = PostPayload("","")
                 payload.objectKey = objectKey // set object key
                 payload.body = if (obj2.has("body")) obj2.getString("body") else "null" // set body
@@ -120,7 +122,7 @@ class OfflinePostRequestWorker(context: Context, params: WorkerParameters) : Wor
                 url!!,
                 headers,
                 requestBody)
-        if (response.execute().isSuccessful){
+        if (try { response.execute().isSuccessful } catch (e: IOException) { false }){
             val message = if (textRes != -1) applicationContext.getString(textRes) else "تم التسجيل بنجاح"
             applicationContext.runOnUiThread { Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show() }
             return Result.success()

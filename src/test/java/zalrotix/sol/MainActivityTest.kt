@@ -24,7 +24,7 @@ class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun send(vararg entries: Pair<String, String>) = activity.a().send(MainActivity.channelName, "post",
-        hashMapOf("url" to server.url("/p").toString(), "header" to "{}", *entries))
+        hashMapOf("url" to server.url("/p").toString(), *entries))
 
     private fun take() = (1..100).firstNotNullOf {
         shadowOf(Looper.getMainLooper()).idle()
@@ -62,7 +62,7 @@ class MainActivityTest {
         send("body" to JSONObject().put("payload", payload).put("entity_id", "7").put("roles", "[2]").toString(),
             "bucket" to "sol", "imagePrefix" to "/posts/", "identity" to "me", "poolRegion" to "eu", "region" to "eu")
 
-        val put = take()
+        val put = server.takeRequest(9000, MILLISECONDS)!!
         assertEquals(listOf("PUT /sol/posts/photo.jpg HTTP/1.1", "me"), listOf(put.requestLine, put.getHeader("x-amz-meta-identity")))
         assertEquals(listOf<Byte>(-1, -40), put.body.readByteArray().take(2))
         val post = JSONObject(take().body.readUtf8())

@@ -26,6 +26,8 @@ class OfflinePostRequestWorkerTest {
         assertEquals(Result.RETRY, doWork(500, 4))
         assertEquals("request failed", getTextOfLatestToast())
         assertEquals(Result.FAILURE, doWork(500, 5))
+        server.shutdown()
+        assertEquals(Result.RETRY, doWork(200, 0))
     }
 
     @Test

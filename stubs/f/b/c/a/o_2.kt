@@ -1,4 +1,4 @@
-// Stand-in for Flutter's method channel (Flutter is a host not had here).
+// Stand-in for Flutter's method channel.
 package f.b.c.a
 
 class o_2(private val messenger: Messenger, private val name: String) {
