@@ -32,7 +32,7 @@ class MainActivity: a_2() {
         val tag = postData["tag"]
         // Headers arrive as a JSON object of name/value pairs
         val headers = Gson().fromJson<HashMap<String, String>>(headersJson.ifEmpty { "{}" },
-                HeadersMapToken().b()) as HashMap<String, String>
+                HeadersMapToken().type)
         // Keys and values come from the same unmodified map, so both arrays line up index by index
         // as name/value pairs.
         OfflinePostRequestWorker.buildRequest(url, headers.keys.toTypedArray(),
