@@ -57,7 +57,7 @@ class MainActivityTest {
         server.enqueue(MockResponse())
         AmplifyTransferUtility.endpoint = server.url("/").toString()
         val image = File(activity.filesDir, "photo.png")
-        ImageIO.write(BufferedImage(40, 30, 1), "png", image)
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image)
         val payload = JSONObject().put("image", image.path).put("body", "hi").toString()
         send("body" to JSONObject().put("payload", payload).put("entity_id", "7").put("roles", "[2]").toString(),
             "bucket" to "sol", "imagePrefix" to "/posts/", "identity" to "me", "poolRegion" to "eu", "region" to "eu")
